@@ -50,7 +50,9 @@ public class Main {
 		}
 		catch (Exception aE)
 		{
-			// Any exception, including an interrupted sleep, ends the loop and returns from main.
+			// Any exception, including an interrupted sleep, is logged, ends the loop and returns from
+			// main.
+			logger.error("EXCEPTION:: Main - DataMerger stops", aE);
 			return;
 		}
 

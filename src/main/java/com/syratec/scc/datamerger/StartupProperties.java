@@ -61,7 +61,9 @@ public class StartupProperties
 		try {
 			logger.debug("StartupProperties:: Loading file [%s]", aPathName);
 			Properties lvProperties = new Properties();
-			lvProperties.load(new FileInputStream(aPathName));
+			try (FileInputStream lvStream = new FileInputStream(aPathName)) {
+				lvProperties.load(lvStream);
+			}
 			this.primary_connection = lvProperties.getProperty("primary_connection");
 			this.primary_user       = lvProperties.getProperty("primary_user");
 			this.primary_password   = lvProperties.getProperty("primary_password");

@@ -25,8 +25,8 @@ public class VolumeReports {
 	}
 
 	/**
-	 * Per tenant, the load step reads the rows and also writes the new watermark. The inserts
-	 * happen after that, from the map.
+	 * Per tenant, the load step reads the rows and works out the new watermark. The inserts
+	 * happen after that, from the map, and the watermark is stored only once every row is in.
 	 */
 	public void updateTenantsData() {
 		loadTenants();
@@ -36,11 +36,15 @@ public class VolumeReports {
 			// returns early, the map stays empty and nothing is inserted.
 			mapOfInteractions.clear();
 			
-			loadInteractionsForVolumeCount(entry.getKey(), entry.getValue());
+			boolean lvAllInserted = loadInteractionsForVolumeCount(entry.getKey(), entry.getValue());
 
 			for (Interaction currentIn : mapOfInteractions.values()) {
 
-				insertInteractionsForVolumeCount(currentIn);
+				lvAllInserted &= insertInteractionsForVolumeCount(currentIn);
+			}
+
+			if (lvAllInserted) {
+				updateInteractionsForVolumeCount(entry.getKey(), mapOfTenants.get(entry.getKey()));
 			}
 
 		}
@@ -96,9 +100,8 @@ public class VolumeReports {
 
 	/**
 	 * Reads rows with starttime in [watermark, now − 1800 s), at most 1000, oldest first. It
-	 * advances the watermark to the newest kept starttime. Returns true once the query ran,
-	 * whatever the watermark update returned. Returns false if there is no connection or on an
-	 * error.
+	 * puts the newest kept starttime in mapOfTenants as the new watermark. Returns true once the
+	 * query ran. Returns false if there is no connection or on an error.
 	 */
 	private boolean loadInteractionsForVolumeCount(Long tenantId, Long lastTimeVolumCountLoaded) {
 		LoggerI logger = Log5jImp.getInstance();
@@ -250,7 +253,7 @@ public class VolumeReports {
 
 					// The watermark is the newest kept starttime. With a watermark of 100 and rows
 					// at 120 and 150 it becomes 150. Because the query uses >=, rows at exactly
-					// 150 are read again next pass.
+					// 150 are read again next pass, and their insert leaves the counted row as it is.
 					if (currentInt.getStarttime() >  lvLastUpdateTime)
 					{
 						lvLastUpdateTime = currentInt.getStarttime();
@@ -259,8 +262,8 @@ public class VolumeReports {
 				
 				
 				
-				// The watermark is stored before the caller inserts the rows.
-				updateInteractionsForVolumeCount(tenantId, lvLastUpdateTime);
+				// The caller stores the watermark once it has inserted the rows.
+				mapOfTenants.put(tenantId, lvLastUpdateTime);
 				return true;
 
 			} catch (Exception e) {
@@ -420,7 +423,7 @@ public class VolumeReports {
 				
 				
 				
-				updateInteractionsForVolumeCount(tenantId, lvLastUpdateTime);
+				mapOfTenants.put(tenantId, lvLastUpdateTime);
 				return true;
 
 			} catch (Exception e) {
@@ -485,8 +488,8 @@ public class VolumeReports {
 
 	/**
 	 * Inserts one row into volumeReports over its own write connection, opened and disconnected
-	 * per row. closed, endtime and the three timing fields are not written. The caller ignores the
-	 * result.
+	 * per row. closed, endtime and the three timing fields are not written. A row already counted
+	 * stays as it is. The caller stores the watermark only if every insert returns true.
 	 */
 	private boolean insertInteractionsForVolumeCount( Interaction currentInt) {
 		LoggerI logger = Log5jImp.getInstance();
@@ -513,7 +516,8 @@ public class VolumeReports {
 						+ "clusterId,"
 						+ "mediatype,"
 						+ "datePublished ) "
-						+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?) ";
+						+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?) "
+						+ " ON DUPLICATE KEY UPDATE interactionId = interactionId";
 
 				lvODBC.CreatePrepareStatement(lvQuery);
 

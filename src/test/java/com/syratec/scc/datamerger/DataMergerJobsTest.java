@@ -2,14 +2,18 @@ package com.syratec.scc.datamerger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.re.common.TenantAccessManager;
 
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,6 +36,8 @@ public class DataMergerJobsTest {
 	public void startedServiceCopiesItemsOnItsFirstPass() throws Exception
 	{
 		sql("INSERT INTO tenants VALUES (1, 0, 0)", item("a", 1, now - 3600, 1, "0.8", "0.2"));
+		StringWriter lvLog = new StringWriter();
+		org.apache.log4j.Logger.getLogger(Main.class).addAppender(new WriterAppender(new SimpleLayout(), lvLog));
 		Thread lvMain = new Thread(() -> Main.main(new String[0]));
 		lvMain.start();
 		try
@@ -48,6 +54,7 @@ public class DataMergerJobsTest {
 			lvMain.join(10000);
 		}
 		assertFalse(lvMain.isAlive());
+		assertTrue(lvLog.toString().contains("DataMerger stops"));
 	}
 
 	@Test
@@ -76,8 +83,11 @@ public class DataMergerJobsTest {
 		assertEquals(0, count("SELECT volumeReportsLastTimeUpdatedFromMain FROM tenants WHERE id = 2"));
 		assertEquals(-1, count("SELECT volumeReportsLastTimeUpdatedFromMain FROM tenants WHERE id = 3"));
 
+		// e, at the watermark, is read again with the newer f; the watermark still moves on.
+		sql(item("f", 1, now - 2500, 1, "0", "0"));
 		new VolumeReports().updateTenantsData();
-		assertEquals(5, count("SELECT COUNT(*) FROM volumeReports"));
+		assertEquals(6, count("SELECT COUNT(*) FROM volumeReports"));
+		assertEquals(now - 2500, count("SELECT volumeReportsLastTimeUpdatedFromMain FROM tenants WHERE id = 1"));
 	}
 
 	String item(String aId, long aTenantId, long aStart, int aMediaType, String aSentiment, String aSpam)
