@@ -28,17 +28,17 @@ public class Interaction {
 	Long datePublished;
 
 	/**
-	 * Arguments are positional: the fifth one, spam, is stored in manualSPAM. The only callers
-	 * shown pass 0 for queuetime, responseTime and handleTime.
+	 * Arguments are positional. The only callers shown pass 0 for queuetime, responseTime and
+	 * handleTime.
 	 */
 	public Interaction(Long tenantId, String interactionId, int manualSentiment, int sentimentScore,
-			int spam, int SPAMScore, int closed, Long starttime, Long endtime, int queuetime, int responseTime,
+			int manualSPAM, int SPAMScore, int closed, Long starttime, Long endtime, int queuetime, int responseTime,
 			int handleTime, Long profileId, int groupId, int clusterId,int mediaType,Long datePublished )  {
 		this.tenantId = tenantId;
 		this.interactionId = interactionId;
 		this.manualSentiment = manualSentiment;
 		this.sentimentScore = sentimentScore;
-		this.manualSPAM = spam;
+		this.manualSPAM = manualSPAM;
 		this.SPAMScore = SPAMScore;
 		this.closed = closed;
 		this.starttime = starttime;
